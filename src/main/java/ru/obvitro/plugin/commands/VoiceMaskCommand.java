@@ -22,7 +22,7 @@ public class VoiceMaskCommand implements CommandExecutor {
      * Order matters: it is the order shown in the usage and error messages. off is a valid value
      * here and removes the mask.
      */
-    private static final List<String> EFFECTS = List.of(
+    static final List<String> EFFECTS = List.of(
             "robot", "chipmunk", "deep", "radio", "alien",
             "echo", "reverse", "underwater", "distortion", "off"
     );
