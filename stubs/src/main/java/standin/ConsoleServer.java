@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.Supplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -76,7 +75,6 @@ public class ConsoleServer extends Server implements VoicechatServerApi {
     public ConsoleServer(File dir, PrintStream out) {
         this.dir = dir;
         this.out = out;
-        players = new ConcurrentSkipListMap<>();
     }
 
     public static void main(String[] args) throws Exception {

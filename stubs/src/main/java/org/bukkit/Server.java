@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -14,9 +15,9 @@ public class Server {
 
     private final PluginManager pluginManager = new PluginManager();
     private final ServicesManager servicesManager = new ServicesManager();
-    /** Keyed by lower-cased name. */
+    /** Keyed by lower-cased name; players are read by the audio timer too. */
     protected final Map<String, PluginCommand> commands = new LinkedHashMap<>();
-    protected Map<String, Player> players = new LinkedHashMap<>();
+    protected final Map<String, Player> players = new ConcurrentSkipListMap<>();
 
     public PluginManager getPluginManager() { return pluginManager; }
     public ServicesManager getServicesManager() { return servicesManager; }
