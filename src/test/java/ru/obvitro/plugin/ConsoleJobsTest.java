@@ -44,11 +44,15 @@ class ConsoleJobsTest {
         return new File(folder, name + ".wav");
     }
 
+    private static short[] sine(int samples, int amplitude, int hertz) {
+        short[] pcm = new short[samples];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (amplitude * Math.sin(2 * Math.PI * hertz * i / 48000));
+        return pcm;
+    }
+
     /** A tone of 0.2 s whose peak is exactly 10000. */
     private void addTone(String name) throws Exception {
-        short[] pcm = new short[9600];
-        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (10000 * Math.sin(2 * Math.PI * 1200 * i / 48000));
-        ConsoleServer.writeWav(sound(name), pcm);
+        ConsoleServer.writeWav(sound(name), sine(9600, 10000, 1200));
     }
 
     /** Starts the server with Alex (op), Bob (op, no voice chat client) and Cid (not op). */
@@ -195,10 +199,8 @@ class ConsoleJobsTest {
     @Test
     void voiceMasksChangeOnlyTheMaskedPlayersPackets() throws Exception {
         start(true);
-        short[] speech = new short[4800];
-        for (int i = 0; i < speech.length; i++) speech[i] = (short) (8000 * Math.sin(2 * Math.PI * 300 * i / 48000));
         File spoken = new File(dir, "speech.wav");
-        ConsoleServer.writeWav(spoken, speech);
+        ConsoleServer.writeWav(spoken, sine(4800, 8000, 300));
         File heard = new File(dir, "voice-Alex.wav");
         assertTrue(run("talk Alex " + spoken).startsWith("Alex sent 5 voice frames"));
         byte[] plain = Files.readAllBytes(heard.toPath());
