@@ -51,7 +51,7 @@ public class VoiceEffectHandler {
     }
 
     /**
-     * Passing null or "off" (any case) removes the mask and drops that player's codecs, so the
+     * Passing null or "off" (any case) removes the mask and closes that player's codecs, so the
      * next mask starts with fresh decoder and encoder state. An unknown id changes nothing, and
      * any current mask stays active.
      */
@@ -59,8 +59,10 @@ public class VoiceEffectHandler {
         if (effectId == null || effectId.equalsIgnoreCase("off")) {
             VoiceEffect old = activeMasks.remove(player);
             if (old != null) old.reset();
-            decoders.remove(player);
-            encoders.remove(player);
+            OpusDecoder decoder = decoders.remove(player);
+            if (decoder != null) decoder.close();
+            OpusEncoder encoder = encoders.remove(player);
+            if (encoder != null) encoder.close();
             return;
         }
         VoiceEffect effect = createEffect(effectId);
@@ -83,7 +85,9 @@ public class VoiceEffectHandler {
      */
     public void clear() {
         activeMasks.clear();
+        decoders.values().forEach(OpusDecoder::close);
         decoders.clear();
+        encoders.values().forEach(OpusEncoder::close);
         encoders.clear();
     }
 

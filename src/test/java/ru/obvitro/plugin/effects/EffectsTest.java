@@ -2,6 +2,7 @@ package ru.obvitro.plugin.effects;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,12 +34,27 @@ class EffectsTest {
     }
 
     @Test
-    void chipmunkAndDeepReadTheInputAtTheirPitchFactors() {
-        short[] ramp = new short[100];
-        for (int i = 0; i < ramp.length; i++) ramp[i] = (short) (i * 100);
-        // Output sample i interpolates the input at i * factor.
-        assertEquals(1500, new PitchShiftEffect("chipmunk", 1.5).process(ramp)[10]);
-        assertEquals(700, new PitchShiftEffect("deep", 0.7).process(ramp)[10]);
+    void chipmunkAndDeepShiftASteadyToneWithoutJumpsAtFrameEdges() {
+        for (double factor : new double[] {1.5, 0.7}) {
+            PitchShiftEffect effect = new PitchShiftEffect("pitch", factor);
+            int crossings = 0, maxStep = 0;
+            short last = 0;
+            // One second of a 200 Hz tone in 960-sample frames; the first two frames fill the window.
+            for (int frame = 0; frame < 50; frame++) {
+                short[] pcm = new short[960];
+                for (int i = 0; i < 960; i++) {
+                    pcm[i] = (short) (10000 * Math.sin(2 * Math.PI * 200 * (frame * 960 + i) / 48000));
+                }
+                for (short s : effect.process(pcm)) {
+                    if (frame >= 2 && (s < 0) != (last < 0)) crossings++;
+                    if (frame >= 2) maxStep = Math.max(maxStep, Math.abs(s - last));
+                    last = s;
+                }
+            }
+            // 400 zero crossings a second become 400 * factor, and no step is steeper than the shifted tone.
+            assertEquals(400 * factor * 48 / 50, crossings, 5);
+            assertTrue(maxStep < 2 * Math.PI * 200 * factor * 10000 / 48000 + 50, "step " + maxStep);
+        }
     }
 
     @Test

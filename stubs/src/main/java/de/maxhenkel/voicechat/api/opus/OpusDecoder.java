@@ -26,4 +26,8 @@ public class OpusDecoder {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Concentus is pure Java and holds no native memory, so there is nothing to release. */
+    public void close() {
+    }
 }

@@ -28,4 +28,8 @@ public class OpusEncoder {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Concentus is pure Java and holds no native memory, so there is nothing to release. */
+    public void close() {
+    }
 }
