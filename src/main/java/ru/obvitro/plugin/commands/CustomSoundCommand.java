@@ -149,15 +149,15 @@ public class CustomSoundCommand implements CommandExecutor {
 
         // Any other target is taken as an exact player name; an offline or misspelled name is
         // reported as not found.
-        Player target1 = Bukkit.getPlayerExact(target);
-        if (target1 == null) {
+        Player targetPlayer = Bukkit.getPlayerExact(target);
+        if (targetPlayer == null) {
             sender.sendMessage(msg().get("play-target-not-found", target));
             return;
         }
-        boolean ok = plugin.getSoundManager().playToPlayer(soundName, target1, volume);
+        boolean ok = plugin.getSoundManager().playToPlayer(soundName, targetPlayer, volume);
         sender.sendMessage(ok
-                ? msg().get("play-target-success", soundName, target1.getName())
-                : msg().get("play-target-fail", target1.getName()));
+                ? msg().get("play-target-success", soundName, targetPlayer.getName())
+                : msg().get("play-target-fail", targetPlayer.getName()));
     }
 
     /**
