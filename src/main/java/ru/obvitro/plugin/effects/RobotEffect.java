@@ -28,8 +28,8 @@ public class RobotEffect implements VoiceEffect {
             // Bit-crush: обнуляем 4 младших бита
             v = (v >> 4) << 4;
             // Ограничиваем диапазоном short
-            if (v > 32767) v = 32767;
-            if (v < -32768) v = -32768;
+            if (v > Short.MAX_VALUE) v = Short.MAX_VALUE;
+            if (v < Short.MIN_VALUE) v = Short.MIN_VALUE;
             out[i] = (short) v;
             phase += phaseInc;
             if (phase > 2 * Math.PI) phase -= 2 * Math.PI;
